@@ -210,19 +210,23 @@ public class LotoMidlet extends MIDlet implements CommandListener {
     }    
 
     /**
-     * Has no exception handling, so a failure propagates to the catch in startApp. Results are
+     * Any failure is rethrown unchanged, so it propagates to the catch in startApp. Results are
      * appended, not replaced.
      */
     public void processRMS() {
-        RecordStorage recorda = new RecordStorage(LOTO_RMS);
-        recorda.openStore();
-        Vector tmp = recorda.readAllRecords();
+        try {
+            RecordStorage recorda = new RecordStorage(LOTO_RMS);
+            recorda.openStore();
+            Vector tmp = recorda.readAllRecords();
 
-        for (int i = 0; i < tmp.size(); i++) {
-            DatedBet apuesta = new DatedBet(tmp.elementAt(i).toString());
-            DrawData.results.addElement(apuesta);
+            for (int i = 0; i < tmp.size(); i++) {
+                DatedBet apuesta = new DatedBet(tmp.elementAt(i).toString());
+                DrawData.results.addElement(apuesta);
+            }
+            recorda.closeStore();
+        } catch (Throwable th) {
+            throw rethrowUnchecked(th);
         }
-        recorda.closeStore();
     }
 
     /**
@@ -303,16 +307,21 @@ public class LotoMidlet extends MIDlet implements CommandListener {
             }
         }
         //Guarda en RMS los resultados obtenidos.
-        RecordStorage recorda = new RecordStorage(LOTO_RMS);
-        // The store is dropped and rebuilt so that it holds exactly the parsed results, in feed
-        // order.
-        recorda.deleteStore();
-        recorda.openStore();
-        for (int i=0; i<DrawData.results.size(); i++){
-            String apuestas = ((DatedBet)DrawData.results.elementAt(i)).toDelimitedString();
-            recorda.addRecord(apuestas);
+        try {
+            RecordStorage recorda = new RecordStorage(LOTO_RMS);
+            // The store is dropped and rebuilt so that it holds exactly the parsed results, in feed
+            // order.
+            recorda.deleteStore();
+            recorda.openStore();
+            for (int i=0; i<DrawData.results.size(); i++){
+                String apuestas = ((DatedBet)DrawData.results.elementAt(i)).toDelimitedString();
+                recorda.addRecord(apuestas);
+            }
+            recorda.closeStore();
+        } catch (Throwable th) {
+            // Leaves unchanged, with no throws clause, so updateXML's precise rethrow compiles.
+            throw rethrowUnchecked(th);
         }
-        recorda.closeStore();
     }
 
     /**
@@ -365,7 +374,7 @@ public class LotoMidlet extends MIDlet implements CommandListener {
             screen.imageItem.setAltText("");
             screen.append(screen.imageItem);
             screen.display.setCurrent(screen);
-            screen.append(screen.infoItem);
+            screen.append(screen.statusItem);
             screen.display.setCurrent(screen);
 
             screen.setInfoText("Cargando aplicación...");

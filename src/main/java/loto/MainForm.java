@@ -242,7 +242,6 @@ public final class MainForm extends Form implements CommandListener {
       // The creator canvas is built once and reused, so it keeps its state between visits.
       if(betCreatorForm == null){
         betCreatorForm = new NumberGridCanvas(this);        
-        betCreatorForm.setup();
       }
       display.setCurrent(betCreatorForm);
     }
