@@ -73,7 +73,7 @@ public final class DrawData {
     }
     for(int i=0; i < DrawData.results.size(); i++) {
       DatedBet current = (DatedBet)results.elementAt(i);
-      if(current.getDate().getTime().getTime() == date.getTime()){
+      if(current.getDate().getTime().getTime() == temp.getTime().getTime()){
         ret = current;
         break;
       }

@@ -107,8 +107,8 @@ public final class MainForm extends Form implements CommandListener {
             animationCanvas.previousDisplayable = statsList;
           }
           else {
-            checkingResults = false;
             DatedBet result = DrawData.findResult(dateField.getDate());
+            checkingResults = false;
             float totalWon = 0;
             String prizeMsg = "";
             // Index 0..5 = matched numbers, 6 = five plus complementary, 7 = six

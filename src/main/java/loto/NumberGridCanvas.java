@@ -57,6 +57,7 @@ public final class NumberGridCanvas extends Canvas implements CommandListener {
 		selectedRow = 0;
 		for (int i = 0; i < picks; i++)
 			picked[i] = -1;
+		removeCommand(saveCommand);
 		parent.showBets();
 	}
 	
