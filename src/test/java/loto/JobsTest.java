@@ -93,7 +93,7 @@ public class JobsTest {
     @Test
     public void addRandomBetAddsSixDifferentNumbersInOrder() throws Exception {
         setBets(new int[0][]);
-        List list = (List) showBets();
+        List list = showBets();
         Phone.press("Añadir Comb. Aleatoria");
         assertEquals(1, list.size());
         String[] numbers = Util.split(list.getString(0), "*");
@@ -187,9 +187,13 @@ public class JobsTest {
         assertSame(list, Phone.press("OK"));
     }
 
-    static AnimationCanvas showStatistic(int row) throws InterruptedException {
+    static List showStatistics() throws InterruptedException {
         Phone.mainMenu();
-        Phone.choose(1);
+        return (List) Phone.choose(1);
+    }
+
+    static AnimationCanvas showStatistic(int row) throws InterruptedException {
+        showStatistics();
         return (AnimationCanvas) Phone.choose(row);
     }
 
@@ -223,8 +227,7 @@ public class JobsTest {
     @Test
     public void searchTheWinningCombinationOfADate() throws Exception {
         loadDraws();
-        Phone.mainMenu();
-        List stats = (List) Phone.choose(1);
+        List stats = showStatistics();
         Phone.choose(4);
         // A date picked with a time of day still finds the draw of its day.
         Phone.pickDate(Phone.date(2026, JANUARY, 3, 12));
@@ -235,8 +238,7 @@ public class JobsTest {
 
     @Test
     public void panicModeTurnsTheBallsRedAndVolverReturns() throws Exception {
-        Phone.mainMenu();
-        List stats = (List) Phone.choose(1);
+        List stats = showStatistics();
         Phone.choose(1);
         assertTrue(Phone.balls().endsWith("green"));
         Phone.press("Panic Mode On");
