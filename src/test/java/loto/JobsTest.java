@@ -253,7 +253,7 @@ public class JobsTest {
         Phone.mainMenu();
         Alert about = (Alert) Phone.choose(3);
         assertEquals("Conócenos", about.getTitle());
-        assertTrue(about.getString().startsWith("jPrimitivaFacil v1.2\n"));
+        assertTrue(about.getString().indexOf(" v1.2\nVisítanos en http:") > 0);
     }
 
     @Test
