@@ -234,8 +234,8 @@ public class LotoMidlet extends MIDlet implements CommandListener {
      */
     public void processXML(String xml) {
         boolean fin = false;
-        // The list is replaced by what the feed holds, not merged with it.
-        DrawData.results.removeAllElements();
+        // The list is replaced by what the feed holds, not merged with it, once all of it is read.
+        Vector parsed = new Vector();
         // Needs at least one "<item>". With none, indexOf gives -1 and substring throws.
         int intPos = xml.indexOf("<item>");
         xml = xml.substring(intPos);
@@ -301,11 +301,12 @@ public class LotoMidlet extends MIDlet implements CommandListener {
                 // Skips to the next item, so the ", " search does not match inside this one again.
                 xml = xml.substring(xml.indexOf("</item>")+"</item>".length());
                 DatedBet apuesta = new DatedBet(arrTmp, complementario, reintegro, premios, c);
-                DrawData.results.addElement(apuesta);
+                parsed.addElement(apuesta);
             } else {
                 fin=true;
             }
         }
+        DrawData.results = parsed;
         //Guarda en RMS los resultados obtenidos.
         try {
             RecordStorage recorda = new RecordStorage(LOTO_RMS);
@@ -357,6 +358,8 @@ public class LotoMidlet extends MIDlet implements CommandListener {
     }
 
     protected void startApp() {
+        // Also called on resume after pauseApp, when the screens and lists are already loaded.
+        if (screen != null) return;
         try {
             Util.setDebug(false);
 

@@ -108,7 +108,6 @@ public final class MainForm extends Form implements CommandListener {
           }
           else {
             DatedBet result = DrawData.findResult(dateField.getDate());
-            checkingResults = false;
             float totalWon = 0;
             String prizeMsg = "";
             // Index 0..5 = matched numbers, 6 = five plus complementary, 7 = six
@@ -118,7 +117,7 @@ public final class MainForm extends Form implements CommandListener {
             Vector selectedBets = new Vector();            
             // Row i of betsList is DrawData.bets element i, because showBets fills the list in
             // vector order.
-            boolean flags[] = new boolean[DrawData.bets.size()];
+            boolean flags[] = new boolean[betsList.size()];
             betsList.getSelectedFlags(flags);
             for(int i=0; i < DrawData.bets.size(); i++) {
               if( flags[i] == true)
@@ -164,6 +163,7 @@ public final class MainForm extends Form implements CommandListener {
             }
             //------------------------------
             String prizeStr = "Premio: " + totalWon + " euros";            
+            checkingResults = false;
             showAlertOn("Resultados",prizeStr + "\nReintegro: " + result.getRefund() + prizeMsg, betsList);
           }
         }

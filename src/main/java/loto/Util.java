@@ -205,7 +205,7 @@ public final class Util {
     }
 
     public static void setDebug (boolean f){
-        debugEnabled=false;
+        debugEnabled=f;
     }
 
     /**
@@ -221,12 +221,11 @@ public final class Util {
     }
     
     public static String replaceAll(String cad, String regex, String by){
-        // Matches literally, not as a regular expression. Each match drops one character, so a
-        // one-character search string such as "." is replaced whole: "1.234.567" becomes
-        // "1234567". It recurses once per match.
+        // Matches literally, not as a regular expression. Each match is replaced whole, so
+        // "1.234.567" with "." becomes "1234567". It recurses once per match.
         if (cad.indexOf(regex)!=-1){
             String inicio= cad.substring(0, cad.indexOf(regex));
-            String fin = cad.substring(cad.indexOf(regex)+1);
+            String fin = cad.substring(cad.indexOf(regex)+regex.length());
             cad = inicio+by+fin;
             if (cad.indexOf(regex)!=-1){
                 cad = replaceAll(cad, regex, by);

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** One test a job of the MIDlet, driven through its screens in the emulator. */
 public class JobsTest {
@@ -267,5 +268,9 @@ public class JobsTest {
         assertEquals(2, list.size());
         assertEquals("1*2*3*4*5*6", list.getString(0));
         assertEquals("3*7*12*25*30*49", list.getString(1));
+        // Minimising and restoring the phone window pauses and resumes the MIDlet.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(2, showBets().size());
     }
 }

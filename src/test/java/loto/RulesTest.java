@@ -118,6 +118,7 @@ public class RulesTest {
         assertArrayEquals(new String[] {"a", "", "b"}, Util.split("a,,b", ","));
         assertArrayEquals(new String[] {"a", "b"}, Util.split("a,b,", ","));
         assertEquals("1234567", Util.replaceAll("1.234.567", ".", ""));
+        assertEquals("1-2-3", Util.replaceAll("1ab2ab3", "ab", "-"));
         assertEquals(8, Util.getMonthIndex("septiembre"));
         assertEquals(-1, Util.getMonthIndex("Enero"));
     }
