@@ -36,7 +36,7 @@ public final class BallCanvas extends Canvas {
         //DIBUJA EL RELLENO DEL POLIGONO
         g.fillArc(x, y, w, w, 0, 360);
         //DIBUJA EL BORDE
-        g.setColor(0,0,0);
+        g.setColor(Util.black[0], Util.black[1], Util.black[2]);
         g.drawArc(x, y, w, w, 0, 360);
         //Color en negro para pintar el texto.
         Font f = Font.getFont(Font.FACE_PROPORTIONAL,

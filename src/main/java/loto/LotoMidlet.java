@@ -14,6 +14,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -269,8 +270,8 @@ public class LotoMidlet extends MIDlet implements CommandListener {
                 // and 47.
                 String resultadoPrimitiva2 = resultadoPrimitiva+",";
 
-                int[] arrTmp = new int[6];
-                for (int k=0; k<6; k++){
+                int[] arrTmp = new int[Bet.quantity];
+                for (int k=0; k<Bet.quantity; k++){
                     int tmp = Integer.parseInt(resultadoPrimitiva2.substring(0, resultadoPrimitiva2.indexOf(",")).trim());
                     resultadoPrimitiva2 = resultadoPrimitiva2.substring(resultadoPrimitiva2.indexOf(",") +",".length());
                     arrTmp[k]=tmp;
@@ -372,8 +373,7 @@ public class LotoMidlet extends MIDlet implements CommandListener {
             screen.deleteAll();
             screen.imageItem.setLabel("");
             screen.imageItem.setImage(img);
-            // 3 is Item.LAYOUT_CENTER.
-            screen.imageItem.setLayout(3);
+            screen.imageItem.setLayout(ImageItem.LAYOUT_CENTER);
             screen.imageItem.setAltText("");
             screen.append(screen.imageItem);
             screen.display.setCurrent(screen);

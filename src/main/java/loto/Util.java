@@ -25,31 +25,31 @@ public final class Util {
         // Values 1 to 7 match Calendar.SUNDAY to Calendar.SATURDAY. Any other value yields "".
         String retorno = "";
         switch (dayOfWeek) {
-        case 1:
+        case Calendar.SUNDAY:
 
             retorno = "Domingo";
             break;
-        case 2:
+        case Calendar.MONDAY:
 
             retorno = "Lunes";
             break;
-        case 3:
+        case Calendar.TUESDAY:
 
             retorno = "Martes";
             break;
-        case 4:
+        case Calendar.WEDNESDAY:
 
             retorno = "Miercoles";
             break;
-        case 5:
+        case Calendar.THURSDAY:
 
             retorno = "Jueves";
             break;
-        case 6:
+        case Calendar.FRIDAY:
 
             retorno = "Viernes";
             break;
-        case 7:
+        case Calendar.SATURDAY:
 
             retorno = "Sabado";
             break;
@@ -81,51 +81,51 @@ public final class Util {
         // Indexed as Calendar.MONTH, from 0 to 11. Any other value yields "".
         String retorno = "";
         switch (month) {
-        case 0:
+        case Calendar.JANUARY:
 
             retorno = "Enero";
             break;
-        case 1:
+        case Calendar.FEBRUARY:
 
             retorno = "Febrero";
             break;
-        case 2:
+        case Calendar.MARCH:
 
             retorno = "Marzo";
             break;
-        case 3:
+        case Calendar.APRIL:
 
             retorno = "Abril";
             break;
-        case 4:
+        case Calendar.MAY:
 
             retorno = "Mayo";
             break;
-        case 5:
+        case Calendar.JUNE:
 
             retorno = "Junio";
             break;
-        case 6:
+        case Calendar.JULY:
 
             retorno = "Julio";
             break;
-        case 7:
+        case Calendar.AUGUST:
 
             retorno = "Agosto";
             break;
-        case 8:
+        case Calendar.SEPTEMBER:
 
             retorno = "Septiembre";
             break;
-        case 9:
+        case Calendar.OCTOBER:
 
             retorno = "Octubre";
             break;
-        case 10:
+        case Calendar.NOVEMBER:
 
             retorno = "Noviembre";
             break;
-        case 11:
+        case Calendar.DECEMBER:
 
             retorno = "Diciembre";
             break;
@@ -140,18 +140,18 @@ public final class Util {
         // Only an exact lowercase match counts, and any other text, capitalised names included,
         // gives -1. A null argument throws.
         int retorno = -1;
-        if (mes.equals("enero")) retorno= 0;
-        else if (mes.equals("febrero")) retorno= 1;
-        else if (mes.equals("marzo")) retorno= 2;
-        else if (mes.equals("abril")) retorno= 3;
-        else if (mes.equals("mayo")) retorno= 4;
-        else if (mes.equals("junio")) retorno= 5;
-        else if (mes.equals("julio")) retorno= 6;
-        else if (mes.equals("agosto")) retorno= 7;
-        else if (mes.equals("septiembre")) retorno= 8;
-        else if (mes.equals("octubre")) retorno= 9;
-        else if (mes.equals("noviembre")) retorno= 10;
-        else if (mes.equals("diciembre")) retorno= 11;
+        if (mes.equals("enero")) retorno= Calendar.JANUARY;
+        else if (mes.equals("febrero")) retorno= Calendar.FEBRUARY;
+        else if (mes.equals("marzo")) retorno= Calendar.MARCH;
+        else if (mes.equals("abril")) retorno= Calendar.APRIL;
+        else if (mes.equals("mayo")) retorno= Calendar.MAY;
+        else if (mes.equals("junio")) retorno= Calendar.JUNE;
+        else if (mes.equals("julio")) retorno= Calendar.JULY;
+        else if (mes.equals("agosto")) retorno= Calendar.AUGUST;
+        else if (mes.equals("septiembre")) retorno= Calendar.SEPTEMBER;
+        else if (mes.equals("octubre")) retorno= Calendar.OCTOBER;
+        else if (mes.equals("noviembre")) retorno= Calendar.NOVEMBER;
+        else if (mes.equals("diciembre")) retorno= Calendar.DECEMBER;
         return retorno;
     }
     
