@@ -216,7 +216,6 @@ public final class NumberGridCanvas extends Canvas implements CommandListener {
 		g.setColor(Util.red[0], Util.red[1], Util.red[2]);
 		for (i = 0; i < picks; i++)
 			if (picked[i] != -1) {
-				int[] coordinates;
 				int col = 0;
 				int row = 0;
 				// Inverse of cellNumber, e.g. 24 gives column 2, row 3. The chain only covers five
@@ -238,8 +237,7 @@ public final class NumberGridCanvas extends Canvas implements CommandListener {
 					col = 4;
 					row = picked[i] - (4 * rows) - 1;
 				}
-				coordinates = new int[]{col, row};
-				g.fillRect(gridLeft + (coordinates[0] * cellSize), gridTop + (coordinates[1] * cellSize), cellSize, cellSize);
+				g.fillRect(gridLeft + (col * cellSize), gridTop + (row * cellSize), cellSize, cellSize);
 			}
 		//Paint the grid
 		g.setColor(Util.white[0], Util.white[1], Util.white[2]);
