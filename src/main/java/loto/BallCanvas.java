@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 public final class BallCanvas extends Canvas {
 
     /**
-     * radio is the cell size, and the radius is half of it minus the margin. For example, radio 40
+     * ancho is the cell size, and the radius is half of it minus the margin. For example, ancho 40
      * gives a radius of 16, a 32-pixel circle inside a 4-pixel border.
      */
-    protected BallCanvas(int ix, int iy, int numero, int radio, boolean fallo) {
+    protected BallCanvas(int ix, int iy, int numero, int ancho, boolean fallo) {
         originX = ix;
         originY = iy;
         number = numero;
-        this.radius = (radio / 2) - margin;
+        this.radius = (ancho / 2) - margin;
         jitter = fallo;
     }
 

@@ -49,7 +49,7 @@ public final class MainForm extends Form implements CommandListener {
   private AnimationCanvas animationCanvas = null;
   private Thread animationThread = null;
   //-------------------------------
-  private NumberGridCanvas betCreatorForm = null;
+  private NumberGridCanvas betCreatorCanvas = null;
   private LotoMidlet midlet = null;
  //--------------------------------
   public MainForm(Display d, String s,LotoMidlet mMidlet) {
@@ -240,10 +240,10 @@ public final class MainForm extends Form implements CommandListener {
     }
     else if(c == createCommand){
       // The creator canvas is built once and reused, so it keeps its state between visits.
-      if(betCreatorForm == null){
-        betCreatorForm = new NumberGridCanvas(this);        
+      if(betCreatorCanvas == null){
+        betCreatorCanvas = new NumberGridCanvas(this);        
       }
-      display.setCurrent(betCreatorForm);
+      display.setCurrent(betCreatorCanvas);
     }
     else if(c == addRandomCommand){
       DrawData.bets.addElement(new Bet());
